@@ -141,6 +141,7 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 			Lang.FRIEND_REMOVED.setSentence(lang.getValue("FRIEND_REMOVED"));
 			Lang.LEAVE.setSentence(lang.getValue("LEAVE"));
 			Lang.NO_CHUNK.setSentence(lang.getValue("NO_CHUNK"));
+			Lang.NOT_FRIEND.setSentence(lang.getValue("NOT_FRIEND"));
 			Lang.NOW_YOUR_CHUNK.setSentence(lang.getValue("NOW_YOUR_CHUNK"));
 			Lang.PLACE.setSentence(lang.getValue("PLACE"));
 			Lang.TOO_MANY.setSentence(lang.getValue("TOO_MANY"));

@@ -6,12 +6,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -50,9 +52,18 @@ public class ItsMyChunkTest {
 		Files.write(Paths.get("plugins/ItsMyChunk", name), text.getBytes("UTF-8"));
 	}
 
-	static String last(Player player) {
-		List<String> messages = player.messages;
+	static String last(CommandSender sender) {
+		List<String> messages = sender.messages;
 		return messages.get(messages.size() - 1);
+	}
+
+	// the first start writes lang.etv, then an admin edits a sentence in it
+	void editSentence(String sentence, String edited) throws Exception {
+		server.start();
+		server.stop();
+		String lang = new String(Files.readAllBytes(Paths
+				.get("plugins/ItsMyChunk/lang.etv")), "UTF-8");
+		write("lang.etv", lang.replace(sentence, edited));
 	}
 
 	@Test
@@ -97,13 +108,8 @@ public class ItsMyChunkTest {
 
 	@Test
 	public void sentenceEditedInLangIsShown() throws Exception {
+		editSentence("It's your chunk now!", "Mine, \"all\" mine!");
 		server.permission.addNodes("alice", "imc.claim");
-		server.start();
-		server.stop();
-		String lang = new String(Files.readAllBytes(Paths
-				.get("plugins/ItsMyChunk/lang.etv")), "UTF-8");
-		write("lang.etv", lang.replace("It's your chunk now!",
-				"Mine, \"all\" mine!"));
 		server.start();
 		server.dispatch(alice, "/imc cc");
 		assertEquals(ChatColor.GREEN + "Mine, \"all\" mine!", last(alice));
@@ -120,6 +126,30 @@ public class ItsMyChunkTest {
 		alice.teleport(new Location(world, 16, 64, 5));
 		server.dispatch(alice, "/imc cc");
 		assertEquals(ChatColor.RED + "You have too many chunks!", last(alice));
+		server.stop();
+	}
+
+	@Test
+	public void friendsAreAddedListedAndRemovedByImcFriendHolders()
+			throws Exception {
+		editSentence("You don't have any friend with that name!",
+				"No such friend.");
+		Player bob = new Player("bob", alice.getLocation());
+		server.permission.addNodes("alice", "imc.friend");
+		server.start();
+		server.dispatch(alice, "/imc addfriend bob");
+		assertEquals(ChatColor.GREEN + "Friend added!", last(alice));
+		server.dispatch(alice, "/imc friends");
+		assertEquals(Arrays.asList(ChatColor.GREEN + "Your friends:",
+				ChatColor.GREEN + "- bob"), alice.messages.subList(1, 3));
+		server.dispatch(alice, "/imc removefriend bob");
+		assertEquals(ChatColor.GREEN + "Friend removed!", last(alice));
+		server.dispatch(alice, "/imc removefriend bob");
+		assertEquals(ChatColor.RED + "No such friend.", last(alice));
+		server.dispatch(bob, "/imc addfriend alice");
+		server.dispatch(bob, "/imc removefriend alice");
+		String refused = ChatColor.RED + "You don't have permission to do that.";
+		assertEquals(Arrays.asList(refused, refused), bob.messages);
 		server.stop();
 	}
 }
