@@ -23,8 +23,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server {
-	// Vault's permission provider: give players their nodes and group here
-	public final Permission permission = new Permission();
+	// Vault's permission provider: give players their nodes and group here;
+	// null before start() for a server without a permission plugin
+	public Permission permission = new Permission();
 	public final CommandSender console = new CommandSender("CONSOLE");
 
 	private final ServicesManager servicesManager = new ServicesManager();
@@ -46,7 +47,9 @@ public class StandInServer implements Server {
 			in.close();
 		}
 		commands = ((Map<String, Object>) yml.get("commands")).keySet();
-		servicesManager.register(Permission.class, permission);
+		if (permission != null) {
+			servicesManager.register(Permission.class, permission);
+		}
 		pluginManager = new PluginManager();
 		ClassLoader loader = new PluginClassLoader(new URL(description, "."));
 		plugin = (JavaPlugin) loader.loadClass((String) yml.get("main"))

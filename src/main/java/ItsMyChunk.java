@@ -238,7 +238,10 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 			savefriends.clearKey(player);
 		}
 		for (String param : config.getKeys()) {
-			config.clearKey(param);
+			// per group limits are kept
+			if (!param.toLowerCase().startsWith("maxchunkbyplayer.")) {
+				config.clearKey(param);
+			}
 		}
 
 		// set new list of chunks
@@ -293,22 +296,22 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 						Debug.p = player;
 						Debug.log(ChatColor.RED
 								+ "ADMIN: "
-								+ perm.has(player, Perms.ADMIN.getPerm()));
+								+ (hasperm && perm.has(player, Perms.ADMIN.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "CLAIM: "
-								+ perm.has(player, Perms.CLAIM.getPerm()));
+								+ (hasperm && perm.has(player, Perms.CLAIM.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "FRIEND: "
-								+ perm.has(player, Perms.FRIEND.getPerm()));
+								+ (hasperm && perm.has(player, Perms.FRIEND.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "PLACE: "
-								+ perm.has(player, Perms.PLACE.getPerm()));
+								+ (hasperm && perm.has(player, Perms.PLACE.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "BREAK: "
-								+ perm.has(player, Perms.BREAK.getPerm()));
+								+ (hasperm && perm.has(player, Perms.BREAK.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "INTERACT: "
-								+ perm.has(player, Perms.INTERACT.getPerm()));
+								+ (hasperm && perm.has(player, Perms.INTERACT.getPerm())));
 
 						Location loc = player.getLocation();
 						Chunk chunk = loc.getBlock().getChunk();
@@ -351,9 +354,9 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 
 						for (String key : config.getKeys()) {
 							Debug.log(ChatColor.RED + " - " + key);
-							if (key.toLowerCase().contains(
-									"maxchunkbyplayer."
-											+ perm.getPrimaryGroup(player))) {
+							if (hasperm && !groupfound && key.toLowerCase().equals(
+									("maxchunkbyplayer."
+											+ perm.getPrimaryGroup(player)).toLowerCase())) {
 								groupfound = true;
 
 								int numberchunks = 0;
@@ -439,22 +442,22 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 						Debug.p = player;
 						Debug.log(ChatColor.RED
 								+ "ADMIN: "
-								+ perm.has(player, Perms.ADMIN.getPerm()));
+								+ (hasperm && perm.has(player, Perms.ADMIN.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "CLAIM: "
-								+ perm.has(player, Perms.CLAIM.getPerm()));
+								+ (hasperm && perm.has(player, Perms.CLAIM.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "FRIEND: "
-								+ perm.has(player, Perms.FRIEND.getPerm()));
+								+ (hasperm && perm.has(player, Perms.FRIEND.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "PLACE: "
-								+ perm.has(player, Perms.PLACE.getPerm()));
+								+ (hasperm && perm.has(player, Perms.PLACE.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "BREAK: "
-								+ perm.has(player, Perms.BREAK.getPerm()));
+								+ (hasperm && perm.has(player, Perms.BREAK.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "INTERACT: "
-								+ perm.has(player, Perms.INTERACT.getPerm()));
+								+ (hasperm && perm.has(player, Perms.INTERACT.getPerm())));
 
 						Location loc = player.getLocation();
 						Chunk chunk = loc.getBlock().getChunk();
@@ -512,24 +515,25 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 						Debug.p = player;
 						Debug.log(ChatColor.RED
 								+ "ADMIN: "
-								+ perm.has(player, Perms.ADMIN.getPerm()));
+								+ (hasperm && perm.has(player, Perms.ADMIN.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "CLAIM: "
-								+ perm.has(player, Perms.CLAIM.getPerm()));
+								+ (hasperm && perm.has(player, Perms.CLAIM.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "FRIEND: "
-								+ perm.has(player, Perms.FRIEND.getPerm()));
+								+ (hasperm && perm.has(player, Perms.FRIEND.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "PLACE: "
-								+ perm.has(player, Perms.PLACE.getPerm()));
+								+ (hasperm && perm.has(player, Perms.PLACE.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "BREAK: "
-								+ perm.has(player, Perms.BREAK.getPerm()));
+								+ (hasperm && perm.has(player, Perms.BREAK.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "INTERACT: "
-								+ perm.has(player, Perms.INTERACT.getPerm()));
+								+ (hasperm && perm.has(player, Perms.INTERACT.getPerm())));
 
-						if (perm.has(player, Perms.ADMIN.getPerm())) {
+						if (hasperm && perm.has(player, Perms.ADMIN.getPerm())
+								|| (!hasperm && player.isOp())) {
 							players.clear();
 							worlds.clear();
 							chunks.clear();
@@ -556,22 +560,22 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 						Debug.p = player;
 						Debug.log(ChatColor.RED
 								+ "ADMIN: "
-								+ perm.has(player, Perms.ADMIN.getPerm()));
+								+ (hasperm && perm.has(player, Perms.ADMIN.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "CLAIM: "
-								+ perm.has(player, Perms.CLAIM.getPerm()));
+								+ (hasperm && perm.has(player, Perms.CLAIM.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "FRIEND: "
-								+ perm.has(player, Perms.FRIEND.getPerm()));
+								+ (hasperm && perm.has(player, Perms.FRIEND.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "PLACE: "
-								+ perm.has(player, Perms.PLACE.getPerm()));
+								+ (hasperm && perm.has(player, Perms.PLACE.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "BREAK: "
-								+ perm.has(player, Perms.BREAK.getPerm()));
+								+ (hasperm && perm.has(player, Perms.BREAK.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "INTERACT: "
-								+ perm.has(player, Perms.INTERACT.getPerm()));
+								+ (hasperm && perm.has(player, Perms.INTERACT.getPerm())));
 
 						player.sendMessage(ChatColor.GREEN + "Your friends:");
 						if (friends.get(player.getName()) != null) {
@@ -594,22 +598,22 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 						Debug.p = player;
 						Debug.log(ChatColor.RED
 								+ "ADMIN: "
-								+ perm.has(player, Perms.ADMIN.getPerm()));
+								+ (hasperm && perm.has(player, Perms.ADMIN.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "CLAIM: "
-								+ perm.has(player, Perms.CLAIM.getPerm()));
+								+ (hasperm && perm.has(player, Perms.CLAIM.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "FRIEND: "
-								+ perm.has(player, Perms.FRIEND.getPerm()));
+								+ (hasperm && perm.has(player, Perms.FRIEND.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "PLACE: "
-								+ perm.has(player, Perms.PLACE.getPerm()));
+								+ (hasperm && perm.has(player, Perms.PLACE.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "BREAK: "
-								+ perm.has(player, Perms.BREAK.getPerm()));
+								+ (hasperm && perm.has(player, Perms.BREAK.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "INTERACT: "
-								+ perm.has(player, Perms.INTERACT.getPerm()));
+								+ (hasperm && perm.has(player, Perms.INTERACT.getPerm())));
 
 						if (hasperm && perm.has(player, Perms.FRIEND.getPerm())
 								|| !hasperm) {
@@ -639,22 +643,22 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 						Debug.p = player;
 						Debug.log(ChatColor.RED
 								+ "ADMIN: "
-								+ perm.has(player, Perms.ADMIN.getPerm()));
+								+ (hasperm && perm.has(player, Perms.ADMIN.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "CLAIM: "
-								+ perm.has(player, Perms.CLAIM.getPerm()));
+								+ (hasperm && perm.has(player, Perms.CLAIM.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "FRIEND: "
-								+ perm.has(player, Perms.FRIEND.getPerm()));
+								+ (hasperm && perm.has(player, Perms.FRIEND.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "PLACE: "
-								+ perm.has(player, Perms.PLACE.getPerm()));
+								+ (hasperm && perm.has(player, Perms.PLACE.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "BREAK: "
-								+ perm.has(player, Perms.BREAK.getPerm()));
+								+ (hasperm && perm.has(player, Perms.BREAK.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "INTERACT: "
-								+ perm.has(player, Perms.INTERACT.getPerm()));
+								+ (hasperm && perm.has(player, Perms.INTERACT.getPerm())));
 
 						if (hasperm && perm.has(player, Perms.FRIEND.getPerm())
 								|| !hasperm) {
@@ -690,22 +694,22 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 						Debug.p = player;
 						Debug.log(ChatColor.RED
 								+ "ADMIN: "
-								+ perm.has(player, Perms.ADMIN.getPerm()));
+								+ (hasperm && perm.has(player, Perms.ADMIN.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "CLAIM: "
-								+ perm.has(player, Perms.CLAIM.getPerm()));
+								+ (hasperm && perm.has(player, Perms.CLAIM.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "FRIEND: "
-								+ perm.has(player, Perms.FRIEND.getPerm()));
+								+ (hasperm && perm.has(player, Perms.FRIEND.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "PLACE: "
-								+ perm.has(player, Perms.PLACE.getPerm()));
+								+ (hasperm && perm.has(player, Perms.PLACE.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "BREAK: "
-								+ perm.has(player, Perms.BREAK.getPerm()));
+								+ (hasperm && perm.has(player, Perms.BREAK.getPerm())));
 						Debug.log(ChatColor.RED
 								+ "INTERACT: "
-								+ perm.has(player, Perms.INTERACT.getPerm()));
+								+ (hasperm && perm.has(player, Perms.INTERACT.getPerm())));
 
 						if (hasperm && perm.has(player, Perms.ADMIN.getPerm())
 								|| (!hasperm && player.isOp())) {

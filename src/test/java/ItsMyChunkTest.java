@@ -87,6 +87,7 @@ public class ItsMyChunkTest {
 	@Test
 	public void firstStartWritesEverySentenceAndStopWritesDefaultConfig()
 			throws Exception {
+		write("config.etv", "maxchunkbyplayer.vip=1\n");
 		server.start();
 		ETVFile lang = load("lang.etv");
 		for (ItsMyChunk.Lang sentence : ItsMyChunk.Lang.values()) {
@@ -96,6 +97,7 @@ public class ItsMyChunkTest {
 		ETVFile config = load("config.etv");
 		assertEquals("-1", config.getValue("maxchunkbyplayer"));
 		assertEquals("false", config.getValue("debug"));
+		assertEquals("1", config.getValue("maxchunkbyplayer.vip"));
 	}
 
 	@Test
@@ -171,11 +173,12 @@ public class ItsMyChunkTest {
 	@Test
 	public void groupLimitAppliesToItsGroupAndImcAdminClaimsPastLimit()
 			throws Exception {
-		write("config.etv",
-				"maxchunkbyplayer=0\ndebug=false\nmaxchunkbyplayer.vip=1\n");
+		write("config.etv", "maxchunkbyplayer=0\ndebug=false\n"
+				+ "maxchunkbyplayer.vip2=0\nmaxchunkbyplayer.vip=1\n");
 		Player carol = join("carol", "imc.admin");
+		server.permission.setPrimaryGroup("carol", "VIP");
 		server.permission.addNodes("alice", "imc.claim");
-		server.permission.setPrimaryGroup("alice", "vip");
+		server.permission.setPrimaryGroup("alice", "VIP");
 		server.start();
 		claim(alice, 5);
 		assertEquals(CLAIMED, last(alice));
@@ -183,6 +186,22 @@ public class ItsMyChunkTest {
 		assertEquals(RED + "You have too many chunks!", last(alice));
 		claim(carol, 20);
 		assertEquals(Arrays.asList(CLAIMED), carol.messages);
+		server.stop();
+	}
+
+	@Test
+	public void withoutPermissionPluginAnyoneClaimsAndOpsUnclaimAll()
+			throws Exception {
+		write("config.etv", "maxchunkbyplayer=-1\ndebug=false\n");
+		server.permission = null;
+		server.start();
+		server.dispatch(alice, "/imc cc");
+		assertEquals(CLAIMED, last(alice));
+		server.dispatch(bob, "/imc ucall");
+		assertEquals(REFUSED, last(bob));
+		bob.setOp(true);
+		server.dispatch(bob, "/imc ucall");
+		assertEquals(GREEN + "Chunks cleared!", last(bob));
 		server.stop();
 	}
 
