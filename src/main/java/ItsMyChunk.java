@@ -3,7 +3,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
@@ -246,12 +245,12 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 
 		// set new list of chunks
 		for (int i = 0; i < players.size(); i++) {
-			List<String> array = new ArrayList<String>();
+			ArrayList<String> array = new ArrayList<String>();
 			if (save.getListValue(players.get(i)) != null) {
 				array.addAll(Arrays.asList(save.getListValue(players.get(i))));
 			}
 			array.add(worlds.get(i) + ";" + chunks.get(i));
-			save.setListValue(players.get(i), (ArrayList<String>) array);
+			save.setListValue(players.get(i), array);
 		}
 
 		// set config
