@@ -748,7 +748,7 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 					player.sendMessage(ChatColor.GREEN + "/imc friends - Display the list of your friends");
 					player.sendMessage(ChatColor.GREEN + "/imc addfriend <player> - Add friend to your friend list");
 					player.sendMessage(ChatColor.GREEN + "/imc removefriend <player> - Remove friend to your friend list");
-					if (hasperm && perm.has(player, "imc.admin")) {
+					if (hasperm && perm.has(player, Perms.ADMIN.getPerm())) {
 						player.sendMessage(ChatColor.GREEN + "/imc ucall - Unclaim all chunks");
 						player.sendMessage(ChatColor.GREEN + "/imc uc <player> - Unclaim all chunks of <player>");
 					}
